@@ -298,8 +298,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
 
     @Override
     public boolean isInit() {
-        // This always returns false, whatever the init state.
-        return false;
+        return httpHelper != null && httpHelper.isInit;
     }
 
     public void onResume(Activity mActivity) {

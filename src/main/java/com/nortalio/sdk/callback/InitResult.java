@@ -1,0 +1,4 @@
+package com.nortalio.sdk.callback;
+
+public class InitResult extends Result {
+}

@@ -1,0 +1,21 @@
+package com.nortalio.sdk.usersystem;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.nortalio.sdk.core.GBSdkAPI;
+import com.nortalio.sdk.util.ResourceUtil;
+
+public class AgreeActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(ResourceUtil.getLayoutId(this, "nortalio_activity_agree"));
+        findViewById(ResourceUtil.getId(this, "nortalio_btn_agree")).setOnClickListener(v -> {
+            getSharedPreferences("GBDemo", 0).edit().putBoolean("user_agree", true).commit();
+            GBSdkAPI sdk = GBSdkAPI.getInstance();
+            sdk.init(sdk.mActivity, sdk.mClientId, sdk.mClientSecret, sdk.gameCode, sdk.payKey, sdk.target);
+            finish();
+        });
+    }
+}

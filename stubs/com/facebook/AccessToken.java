@@ -1,0 +1,23 @@
+/* Stand-in for Facebook sign-in: nobody is signed in unless a test's own call signs a user in. */
+package com.facebook;
+
+public class AccessToken {
+    private static AccessToken current;
+    private final String userId;
+
+    public AccessToken(String userId) {
+        this.userId = userId;
+    }
+
+    public static AccessToken getCurrentAccessToken() {
+        return current;
+    }
+
+    public static void setCurrentAccessToken(AccessToken accessToken) {
+        current = accessToken;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}
