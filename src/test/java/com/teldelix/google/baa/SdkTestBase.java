@@ -67,6 +67,7 @@ public abstract class SdkTestBase {
         Robolectric.buildActivity(MainActivity.class).get().getSharedPreferences("showPermissionMsg", 0).edit().putBoolean("isShow", true).commit();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         await(() -> GBSdkAPI.getInstance().isInit() && GBHttpHelper.getInstance().fansUlr != null);
+        shadowOf(controller.get()).clearNextStartedActivities();
         return controller.get();
     }
 
@@ -85,8 +86,19 @@ public abstract class SdkTestBase {
     MainActivity launchLoggedIn(String account) {
         MainActivity main = launch();
         login(main, account, "secret");
-        await(GBSdkAPI.getInstance()::isLogin);
+        await(() -> logged("CH_log", "refreshTokenTimerTask") && server.users.get(account).optString("token").equals(clientToken()));
         return main;
+    }
+
+    /** The refresh that login starts swaps the token at once: the next request must wait for its answer. */
+    private static String clientToken() {
+        try {
+            Field field = GBHttpHelper.class.getDeclaredField("token");
+            field.setAccessible(true);
+            return (String) field.get(GBHttpHelper.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static void idle() {
