@@ -35,14 +35,14 @@ public class NortalioPayActivity extends Activity {
                 if (result.getCode() == 0) {
                     sdk.logPurchase(bundle.getString("productName"), bundle.getInt("amount"));
                 } else {
-                    sdk.showPayErrorMsg(sdk.mActivity, "訂單驗證失敗", payResult.getNortalioOrderId(), payResult.getGoogleOrderId());
+                    sdk.showPayErrorMsg(sdk.mActivity, "訂單驗證失敗", bundle.getString("nortalio_orderId"), purchase.getOrderId());
                 }
                 finishPay(result.getCode(), result.getMessage());
             }
 
             @Override
             public void onError(Exception e) {
-                sdk.showPayErrorMsg(sdk.mActivity, "訂單驗證失敗", payResult.getNortalioOrderId(), payResult.getGoogleOrderId());
+                sdk.showPayErrorMsg(sdk.mActivity, "訂單驗證失敗", bundle.getString("nortalio_orderId"), purchase.getOrderId());
                 finishPay(2, e.toString());
             }
         });
