@@ -66,6 +66,17 @@ public class PurchaseTest extends SdkTestBase {
     }
 
     @Test
+    public void orderRefusedByTheServerAnswersItsCode() throws Exception {
+        MainActivity main = launchLoggedIn("expired");
+        server.users.get("expired").put("token", "expired");
+        main.PurchaseGoods(GOODS, null);
+        await(() -> !lastToUnity().startsWith("LoginCallback"));
+        assertEquals("PurchaseCallback卍1", lastToUnity());
+        assertEquals("取得訂單失敗", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void purchaseGuards() {
         Robolectric.buildActivity(MainActivity.class).setup().get().PurchaseGoods(GOODS, null);
         idle();
