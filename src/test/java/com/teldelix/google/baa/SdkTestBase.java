@@ -3,6 +3,7 @@ package com.teldelix.google.baa;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -63,8 +65,9 @@ public abstract class SdkTestBase {
 
     /** Launches MainActivity after the agreement and the permission explanation, and waits for init. */
     MainActivity launch() {
-        Robolectric.buildActivity(MainActivity.class).get().getSharedPreferences("GBDemo", 0).edit().putBoolean("user_agree", true).commit();
-        Robolectric.buildActivity(MainActivity.class).get().getSharedPreferences("showPermissionMsg", 0).edit().putBoolean("isShow", true).commit();
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("GBDemo", 0).edit().putBoolean("user_agree", true).commit();
+        app.getSharedPreferences("showPermissionMsg", 0).edit().putBoolean("isShow", true).commit();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         await(() -> GBSdkAPI.getInstance().isInit() && GBHttpHelper.getInstance().fansUlr != null);
         shadowOf(controller.get()).clearNextStartedActivities();
