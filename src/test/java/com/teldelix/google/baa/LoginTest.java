@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,6 +41,17 @@ public class LoginTest extends SdkTestBase {
         main.Login(null, null);
         idle();
         assertEquals("會員已登入", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void welcomeRemovedWithinASecondFinishesNothing() {
+        NortalioLoginActivity login = login(launch(), "quick", "secret");
+        await(() -> !unity().isEmpty());
+        idle();
+        FragmentManager fragments = login.getSupportFragmentManager();
+        fragments.beginTransaction().remove(fragments.findFragmentById(R.id.nortalio_login_content)).commitNow();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(login.isFinishing());
     }
 
     @Test

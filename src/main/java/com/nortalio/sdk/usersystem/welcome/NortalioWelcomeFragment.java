@@ -39,7 +39,7 @@ public class NortalioWelcomeFragment extends Fragment{
 
 	/**
 	 * This lazily creates one instance held in a static field. Later calls return that same
-	 * fragment, so a userName set earlier stays until it is replaced.
+	 * fragment until it is destroyed, so a userName set earlier stays until it is replaced.
 	 */
 	public static NortalioWelcomeFragment getInstance(){
 		if(mFragment==null) {
@@ -86,11 +86,14 @@ public class NortalioWelcomeFragment extends Fragment{
 			view.setLayoutParams(new ViewGroup.LayoutParams( UIUtil.getXY(getActivity())[0]*3/6, UIUtil.getXY(getActivity())[1]*2/3));
 		}
 
-		// Whatever the flag is, the host activity finishes 1000 ms after the view is built. The
-		// Handler runs the task on the thread that created it.
+		// Whatever the flag is, the host activity finishes 1000 ms after the view is built, unless
+		// the fragment has left it by then. The Handler runs the task on the thread that created it.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
 				if (isaccBindgame) {
 					//是否是游客登入第一次绑定游戏
 					getActivity().finish();
@@ -100,6 +103,12 @@ public class NortalioWelcomeFragment extends Fragment{
 			}
 		}, 1000);
 		return view;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mFragment = null;
 	}
 
 	private void toastAccbindGame(){
