@@ -6,7 +6,7 @@ public class PayResult extends Result {
     private String googleOrderId;
     private String purchaseToken;
 
-    public static synchronized PayResult getInStance() {
+    public static synchronized PayResult getInstance() {
         if (instance == null) {
             instance = new PayResult();
         }

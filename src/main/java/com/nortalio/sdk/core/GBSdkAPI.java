@@ -211,17 +211,17 @@ public class GBSdkAPI implements IGBSdkAPICore {
                 httpHelper = GBHttpHelper.getInstance();
                 httpHelper.initRequest(mActivity, clientId, clientSecret, gameCode, payKey);
 
-                if (GBHttpHelper.getInstance().fansUlr == null) {
+                if (GBHttpHelper.getInstance().fansUrl == null) {
                     httpHelper.getFansUrl();
                 } else {
-                    Log.d("CH_log", GBHttpHelper.getInstance().fansUlr);
+                    Log.d("CH_log", GBHttpHelper.getInstance().fansUrl);
                 }
 
                 // facebook metrics
                 logger = AppEventsLogger.newLogger(mActivity);
 
                 //appsflyer sdk初始化
-                gbAppsFlyer = GBAppsFlyer.getIntance(mActivity);
+                gbAppsFlyer = GBAppsFlyer.getInstance(mActivity);
                 gbAppsFlyer.init();
                 checkResult = PermissionFloatWindowUtils.getInstance().checkCanShowFloatWindow(mActivity);
                 if (checkResult) {
@@ -329,12 +329,12 @@ public class GBSdkAPI implements IGBSdkAPICore {
 
     public void doRefreshToken() {
         Log.d("CH_log", "doRefreshToken");
-        refrestTokenTimer.cancel();
-        refrestTokenTimer = new Timer(true);
+        refreshTokenTimer.cancel();
+        refreshTokenTimer = new Timer(true);
         // The first refresh runs at once, then every 3300 * 1000 = 3,300,000 ms, which is 55
         // minutes. The old timer is cancelled and replaced because a cancelled java.util.Timer
         // cannot take new tasks. Its daemon thread does not keep the process alive.
-        refrestTokenTimer.schedule(new refreshTokenTimerTask(), 0, 3300 * 1000);
+        refreshTokenTimer.schedule(new refreshTokenTimerTask(), 0, 3300 * 1000);
     }
 
     //div for purchase GooglePlayOrderId
@@ -349,7 +349,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
     }
 
     //div for fresh token
-    Timer refrestTokenTimer = new Timer(true);
+    Timer refreshTokenTimer = new Timer(true);
 
     private class refreshTokenTimerTask extends TimerTask {
         public void run() {
@@ -396,7 +396,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
                         // The outcome is read from the shared PayResult instance, not from the
                         // result argument. On code 0 the Nortalio order id is added to the
                         // caller's own bundle, which then carries the role fields as well.
-                        PayResult payResult = PayResult.getInStance();
+                        PayResult payResult = PayResult.getInstance();
                         if (payResult.getCode() == 0) {
                             Intent intent = new Intent();
                             bundle.putString("nortalio_orderId", payResult.getNortalioOrderId());
@@ -417,7 +417,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
                         Log.d("CH_log", "getGooglePlayOrderIdRequest onError");
 
                         CustomerToast.showToast(mActivity, ResourceUtil.getStringId(mActivity, "nortalio_get_heima_oriderid_fail"));
-                        PayResult payResult = PayResult.getInStance();
+                        PayResult payResult = PayResult.getInstance();
                         // Failures from the request are reported to listeners as a PAY result with
                         // code 2.
                         payResult.setCode(2);
@@ -700,7 +700,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
 
     public String[] permissions;
 
-    public void appleSelfPermission(Activity mAct, String[] permissionsArr, String msg) {
+    public void applySelfPermission(Activity mAct, String[] permissionsArr, String msg) {
         Log.d("CH_log", "Build.VERSION.SDK_INT :" + Build.VERSION.SDK_INT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {    //6.0才用动态权限
             mActivity = mAct;

@@ -34,7 +34,7 @@ public class GBHttpHelper {
     public boolean isInit;
     public String gameCode;
     public String accessToken;
-    public String fansUlr;
+    public String fansUrl;
     private String token;
 
     private interface Reply {
@@ -102,7 +102,7 @@ public class GBHttpHelper {
     }
 
     public void getFansUrl() {
-        post("/fans_url", json -> fansUlr = json.getString("url"), GBSdkAPI::notifyChangeError, "game_code", gameCode);
+        post("/fans_url", json -> fansUrl = json.getString("url"), GBSdkAPI::notifyChangeError, "game_code", gameCode);
     }
 
     public void commonLoginRequest(Activity activity, String acct, String pwd) {
@@ -126,7 +126,7 @@ public class GBHttpHelper {
 
     public void getGooglePlayOrderIdRequest(Bundle bundle, IGBCallback callback) {
         post("/order", json -> {
-            PayResult payResult = result(PayResult.getInStance(), GBConstants.GBCallbackType.PAY, json);
+            PayResult payResult = result(PayResult.getInstance(), GBConstants.GBCallbackType.PAY, json);
             payResult.setNortalioOrderId(json.optString("order_id"));
             callback.onResponse(payResult);
         }, callback::onError, "token", token, "game_code", gameCode, "sku", bundle.getString("sku"),
@@ -136,7 +136,7 @@ public class GBHttpHelper {
 
     public void verifyOrderRequest(IGBCallback callback) {
         GBSdkAPI.getInstance().countOfVerifyOrder++;
-        PayResult payResult = PayResult.getInStance();
+        PayResult payResult = PayResult.getInstance();
         post("/verify", json -> callback.onResponse(result(new Result(), GBConstants.GBCallbackType.PAY, json)), e -> {
             if (GBSdkAPI.getInstance().countOfVerifyOrder < 3) {
                 verifyOrderRequest(callback);

@@ -25,7 +25,7 @@ public class NortalioPayActivity extends Activity {
             finishPay(1, "未完成付款");
             return;
         }
-        PayResult payResult = PayResult.getInStance();
+        PayResult payResult = PayResult.getInstance();
         payResult.setGoogleOrderId(purchase.getOrderId());
         payResult.setPurchaseToken(purchase.getPurchaseToken());
         GBSdkAPI sdk = GBSdkAPI.getInstance();
@@ -49,7 +49,7 @@ public class NortalioPayActivity extends Activity {
     }
 
     private void finishPay(int code, String message) {
-        PayResult payResult = PayResult.getInStance();
+        PayResult payResult = PayResult.getInstance();
         payResult.setType(GBConstants.GBCallbackType.PAY);
         payResult.setCode(code);
         payResult.setMessage(message);

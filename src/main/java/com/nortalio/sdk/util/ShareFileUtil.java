@@ -5,7 +5,7 @@ import android.content.Context;
 public class ShareFileUtil {
     private static final String FILE_NAME = "nortalio_sdk";
 
-    public static String getSingerSting(Context context, String key) {
+    public static String getSingleString(Context context, String key) {
         return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).getString(key, "");
     }
 

@@ -65,7 +65,7 @@ public class MainActivity extends UnityPlayerActivity {
 				"android.permission.WRITE_EXTERNAL_STORAGE"
 		};
 		String msg = "必要權限：\n【儲存裝置】僅⽤於存載遊戲資源，確保更新資源成功存載⾄⼿機客⼾端。";
-		gbSdkAPI.appleSelfPermission(this, permissions, msg);
+		gbSdkAPI.applySelfPermission(this, permissions, msg);
 
 	}
 
@@ -210,7 +210,7 @@ public class MainActivity extends UnityPlayerActivity {
 				}
 				break;
 			case PAY:
-				mPayResult = PayResult.getInStance();
+				mPayResult = PayResult.getInstance();
 				// Unity receives "0" for code 0 and "1" for any other code.
 				if (mPayResult.getCode() == 0)
 				{
@@ -359,13 +359,13 @@ public class MainActivity extends UnityPlayerActivity {
 		return sb.toString();
 	}
 	
-	Handler keyDownHander = new Handler(){
+	Handler keyDownHandler = new Handler(){
 		public void handleMessage(Message msg) {
 		}
 	};
 	public void BackKeyDown()
 	{
-		keyDownHander.sendEmptyMessage(0);
+		keyDownHandler.sendEmptyMessage(0);
 	}
 
 	/**

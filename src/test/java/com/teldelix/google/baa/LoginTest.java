@@ -109,7 +109,7 @@ public class LoginTest extends SdkTestBase {
         big.getChildAt(1).performClick();
         assertEquals("notice", shadowOf(main).getNextStartedActivity().getStringExtra("login_key"));
         big.getChildAt(3).performClick();
-        assertEquals(GBHttpHelper.getInstance().fansUlr, shadowOf(main).getNextStartedActivity().getDataString());
+        assertEquals(GBHttpHelper.getInstance().fansUrl, shadowOf(main).getNextStartedActivity().getDataString());
         big.getChildAt(5).performClick();
         assertEquals("會員", ((TextView) windows(main).get(base)).getText().toString());
         controller.pause();

@@ -59,10 +59,10 @@ public class PurchaseTest extends SdkTestBase {
         buy(main);
         await(() -> unity().contains("PurchaseCallback卍1"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("訂單號:" + PayResult.getInStance().getNortalioOrderId() + "\nGoogle:GPA.2"));
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("訂單號:" + PayResult.getInstance().getNortalioOrderId() + "\nGoogle:GPA.2"));
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         String copied = main.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
-        assertTrue(copied.startsWith("訂單驗證失敗\n訂單號:" + PayResult.getInStance().getNortalioOrderId()));
+        assertTrue(copied.startsWith("訂單驗證失敗\n訂單號:" + PayResult.getInstance().getNortalioOrderId()));
     }
 
     @Test

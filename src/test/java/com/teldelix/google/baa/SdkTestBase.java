@@ -69,7 +69,7 @@ public abstract class SdkTestBase {
         app.getSharedPreferences("GBDemo", 0).edit().putBoolean("user_agree", true).commit();
         app.getSharedPreferences("showPermissionMsg", 0).edit().putBoolean("isShow", true).commit();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        await(() -> GBSdkAPI.getInstance().isInit() && GBHttpHelper.getInstance().fansUlr != null);
+        await(() -> GBSdkAPI.getInstance().isInit() && GBHttpHelper.getInstance().fansUrl != null);
         shadowOf(controller.get()).clearNextStartedActivities();
         return controller.get();
     }

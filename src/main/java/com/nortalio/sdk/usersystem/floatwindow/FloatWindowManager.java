@@ -69,7 +69,7 @@ public class FloatWindowManager {
                 sdk.updatePassword();
                 break;
             case 3:
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GBHttpHelper.getInstance().fansUlr)));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GBHttpHelper.getInstance().fansUrl)));
                 break;
             case 4:
                 sdk.logout();

@@ -29,7 +29,7 @@ public class NortalioWelcomeFragment extends Fragment{
 	private Activity mActivity;
 	private TextView nortalio_account_welcome,accBindgameTxt;
 	private Button accBindgameBtn;
-	private LinearLayout accbindgame_lay,wlecom_lay;
+	private LinearLayout accbindgame_lay,welcome_lay;
 	private ImageView logo;
 	private String userName;
 
@@ -55,7 +55,7 @@ public class NortalioWelcomeFragment extends Fragment{
 		View view = LayoutInflater.from(mActivity).inflate(ResourceUtil.getLayoutId(mActivity, "nortalio_fragment_welcome"),null);
 		nortalio_account_welcome = (TextView) view.findViewById(ResourceUtil.getId(mActivity, "nortalio_account_welcome"));
 		accbindgame_lay = (LinearLayout) view.findViewById(ResourceUtil.getId(mActivity, "nortalio_lay_accbindgame_content"));
-		wlecom_lay = (LinearLayout) view.findViewById(ResourceUtil.getId(mActivity, "nortalio_lay_welcome_content"));
+		welcome_lay = (LinearLayout) view.findViewById(ResourceUtil.getId(mActivity, "nortalio_lay_welcome_content"));
 		logo = (ImageView) view.findViewById(ResourceUtil.getId(mActivity, "nortalio_imageview_welcome_content"));
         // A target of 1 hides the logo with alpha 0 rather than with visibility, so the image
         // keeps its space in the layout.
@@ -72,7 +72,7 @@ public class NortalioWelcomeFragment extends Fragment{
 		accBindgameBtn = (Button) view.findViewById(ResourceUtil.getId(mActivity, "nortalio_btn_accbindgame"));
 		// This is read once, when the view is built. It is true only when the stored value equals
 		// "1".
-		final boolean isaccBindgame = ShareFileUtil.getSingerSting(mActivity, "tourist_first_bind_game").equals("1");
+		final boolean isaccBindgame = ShareFileUtil.getSingleString(mActivity, "tourist_first_bind_game").equals("1");
 
 		// Call setUserName before the view is created, or this label shows no name.
 		nortalio_account_welcome.setText(userName);
@@ -113,8 +113,8 @@ public class NortalioWelcomeFragment extends Fragment{
 
 	private void toastAccbindGame(){
 		accbindgame_lay.setVisibility(View.VISIBLE);
-		wlecom_lay.setVisibility(View.GONE);
-		String accBindgame = ShareFileUtil.getSingerSting(mActivity, "accBindgame");
+		welcome_lay.setVisibility(View.GONE);
+		String accBindgame = ShareFileUtil.getSingleString(mActivity, "accBindgame");
 		String content = getResources().getString(ResourceUtil.getStringId(mActivity,"nortalio_tourser_bind_game"));
 		// The string resource needs three placeholders, filled in order with the stored
 		// accBindgame value, then userName, then userName again.
