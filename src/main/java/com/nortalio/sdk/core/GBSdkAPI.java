@@ -715,8 +715,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
             if (isShow) {
                 doPermission2();
             } else {
-                SharedPreferences pref = mActivity.getSharedPreferences("showPermissionMsg", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = pref.edit();
+                SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("isShow", true);
                 editor.commit();
                 new NortalioDialog(mActivity,
@@ -770,8 +769,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
         // The date parts are also separated by colons, for example yyyy:MM:dd followed by
         // HH:mm:ss, in the device's default time zone.
         SimpleDateFormat mdformat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
-        String strDate = mdformat.format(calendar.getTime()).toString();
-        return strDate;
+        return mdformat.format(calendar.getTime());
     }
 
     public String payErrorCopyMsg;
@@ -811,8 +809,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
                         myClipboard = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
 
                         ClipData myClip;
-                        String text = payErrorCopyMsg;
-                        myClip = ClipData.newPlainText("text", text);
+                        myClip = ClipData.newPlainText("text", payErrorCopyMsg);
                         myClipboard.setPrimaryClip(myClip);
                         CustomerToast.showToast(mActivity, "複製成功!");
                         CustomerToast.showToast(mActivity, "複製成功!");

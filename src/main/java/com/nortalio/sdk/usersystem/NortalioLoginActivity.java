@@ -49,10 +49,10 @@ public class NortalioLoginActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getLayoutId(this, "nortalio_activity_login"));
-        TextView title = (TextView) findViewById(ResourceUtil.getId(this, "nortalio_txt_login_title"));
-        accountEdit = (EditText) findViewById(ResourceUtil.getId(this, "nortalio_edit_account"));
-        passwordEdit = (EditText) findViewById(ResourceUtil.getId(this, "nortalio_edit_password"));
-        Button button = (Button) findViewById(ResourceUtil.getId(this, "nortalio_btn_login"));
+        TextView title = findViewById(ResourceUtil.getId(this, "nortalio_txt_login_title"));
+        accountEdit = findViewById(ResourceUtil.getId(this, "nortalio_edit_account"));
+        passwordEdit = findViewById(ResourceUtil.getId(this, "nortalio_edit_password"));
+        Button button = findViewById(ResourceUtil.getId(this, "nortalio_btn_login"));
 
         String key = getIntent().getStringExtra("login_key");
         if ("notice".equals(key)) {

@@ -53,23 +53,23 @@ public class NortalioWelcomeFragment extends Fragment{
 			Bundle savedInstanceState) {
         mActivity = getActivity();
 		View view = LayoutInflater.from(mActivity).inflate(ResourceUtil.getLayoutId(mActivity, "nortalio_fragment_welcome"),null);
-		nortalio_account_welcome = (TextView) view.findViewById(ResourceUtil.getId(mActivity, "nortalio_account_welcome"));
-		accbindgame_lay = (LinearLayout) view.findViewById(ResourceUtil.getId(mActivity, "nortalio_lay_accbindgame_content"));
-		welcome_lay = (LinearLayout) view.findViewById(ResourceUtil.getId(mActivity, "nortalio_lay_welcome_content"));
-		logo = (ImageView) view.findViewById(ResourceUtil.getId(mActivity, "nortalio_imageview_welcome_content"));
+		nortalio_account_welcome = view.findViewById(ResourceUtil.getId(mActivity, "nortalio_account_welcome"));
+		accbindgame_lay = view.findViewById(ResourceUtil.getId(mActivity, "nortalio_lay_accbindgame_content"));
+		welcome_lay = view.findViewById(ResourceUtil.getId(mActivity, "nortalio_lay_welcome_content"));
+		logo = view.findViewById(ResourceUtil.getId(mActivity, "nortalio_imageview_welcome_content"));
         // A target of 1 hides the logo with alpha 0 rather than with visibility, so the image
         // keeps its space in the layout.
         if(GBSdkAPI.getInstance().target==1){
             logo.setAlpha(0); // 屏蔽logo不可见
         }
 
-        ImageView logo2 = (ImageView) view.findViewById(R.id.nortalio_welcome_logo_image);
+        ImageView logo2 = view.findViewById(R.id.nortalio_welcome_logo_image);
         if(GBSdkAPI.getInstance().target==1){
             logo2.setAlpha(0);
         }
 
-		accBindgameTxt = (TextView) view.findViewById(ResourceUtil.getId(mActivity, "nortalio_txt_accbindgame"));
-		accBindgameBtn = (Button) view.findViewById(ResourceUtil.getId(mActivity, "nortalio_btn_accbindgame"));
+		accBindgameTxt = view.findViewById(ResourceUtil.getId(mActivity, "nortalio_txt_accbindgame"));
+		accBindgameBtn = view.findViewById(ResourceUtil.getId(mActivity, "nortalio_btn_accbindgame"));
 		// This is read once, when the view is built. It is true only when the stored value equals
 		// "1".
 		final boolean isaccBindgame = ShareFileUtil.getSingleString(mActivity, "tourist_first_bind_game").equals("1");
