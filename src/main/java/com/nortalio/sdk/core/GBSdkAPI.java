@@ -198,7 +198,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
             this.target = target;
 
             // 協議測試
-            boolean user_agree = mActivity.getSharedPreferences("GBDemo", 0).getBoolean("user_agree", false);
+            boolean user_agree = mActivity.getSharedPreferences("GBDemo", Context.MODE_PRIVATE).getBoolean("user_agree", false);
             // Until "user_agree" is true in the "GBDemo" preferences, only the agreement screen is
             // opened. In that case httpHelper, logger and gbAppsFlyer stay unset, so methods that
             // use them need a later init call that takes the else branch.

@@ -1,6 +1,7 @@
 package com.nortalio.sdk.usersystem;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 
 import com.nortalio.sdk.core.GBSdkAPI;
@@ -12,7 +13,7 @@ public class AgreeActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getLayoutId(this, "nortalio_activity_agree"));
         findViewById(ResourceUtil.getId(this, "nortalio_btn_agree")).setOnClickListener(v -> {
-            getSharedPreferences("GBDemo", 0).edit().putBoolean("user_agree", true).commit();
+            getSharedPreferences("GBDemo", Context.MODE_PRIVATE).edit().putBoolean("user_agree", true).commit();
             GBSdkAPI sdk = GBSdkAPI.getInstance();
             sdk.init(sdk.mActivity, sdk.mClientId, sdk.mClientSecret, sdk.gameCode, sdk.payKey, sdk.target);
             finish();

@@ -66,7 +66,7 @@ public abstract class SdkTestBase {
     /** Launches MainActivity after the agreement and the permission explanation, and waits for init. */
     MainActivity launch() {
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("GBDemo", 0).edit().putBoolean("user_agree", true).commit();
+        app.getSharedPreferences("GBDemo", Context.MODE_PRIVATE).edit().putBoolean("user_agree", true).commit();
         app.getSharedPreferences("showPermissionMsg", 0).edit().putBoolean("isShow", true).commit();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         await(() -> GBSdkAPI.getInstance().isInit() && GBHttpHelper.getInstance().fansUrl != null);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
@@ -35,7 +36,7 @@ public class StartTest extends SdkTestBase {
 
         assertFalse(GBSdkAPI.getInstance().isInit());
         Robolectric.buildActivity(AgreeActivity.class, agree).setup().get().findViewById(R.id.nortalio_btn_agree).performClick();
-        assertTrue(main.getSharedPreferences("GBDemo", 0).getBoolean("user_agree", false));
+        assertTrue(main.getSharedPreferences("GBDemo", Context.MODE_PRIVATE).getBoolean("user_agree", false));
         await(GBSdkAPI.getInstance()::isInit);
         assertTrue(logged("Unity", "InitResult{type=INIT, code=0"));
 
