@@ -93,7 +93,7 @@ public class MainActivity extends UnityPlayerActivity {
 	 * the thread that created this Handler. Codes not listed here are ignored.
 	 */
 	Handler sdkHandler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				MInit();
@@ -377,7 +377,7 @@ public class MainActivity extends UnityPlayerActivity {
 			AlertDialog.Builder build = new AlertDialog.Builder(mContext);
 			build.setTitle("提示");
 			build.setMessage(mAlertTips);
-			build.setPositiveButton("確定", new android.content.DialogInterface.OnClickListener() {
+			build.setPositiveButton("確定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					SendMsgToUnity("KeyBackConfirm", "");
@@ -416,7 +416,7 @@ public class MainActivity extends UnityPlayerActivity {
 		Log.v("Unity", "gameExit");
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("英雄，這世界還是需要您！");
-		builder.setPositiveButton("離開", new android.content.DialogInterface.OnClickListener() {
+		builder.setPositiveButton("離開", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -424,7 +424,7 @@ public class MainActivity extends UnityPlayerActivity {
 				finish();
 			}
 		});
-		builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
