@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,13 +79,13 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void logoutClearsAndInitsAgain() {
         MainActivity main = launchLoggedIn("leaver");
-        main.getSharedPreferences("nortalio_sdk", 0).edit().putString("accBindgame", "1").commit();
+        main.getSharedPreferences("nortalio_sdk", Context.MODE_PRIVATE).edit().putString("accBindgame", "1").commit();
         ShadowLog.clear();
         main.Logout(null, null);
         idle();
         assertEquals("LogoutCallback", unity().get(0));
         assertFalse(GBSdkAPI.getInstance().isLogin());
-        assertTrue(main.getSharedPreferences("nortalio_sdk", 0).getAll().isEmpty());
+        assertTrue(main.getSharedPreferences("nortalio_sdk", Context.MODE_PRIVATE).getAll().isEmpty());
         await(() -> logged("Unity", "InitResult{type=INIT, code=0"));
     }
 

@@ -67,7 +67,7 @@ public abstract class SdkTestBase {
     MainActivity launch() {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("GBDemo", Context.MODE_PRIVATE).edit().putBoolean("user_agree", true).commit();
-        app.getSharedPreferences("showPermissionMsg", 0).edit().putBoolean("isShow", true).commit();
+        app.getSharedPreferences("showPermissionMsg", Context.MODE_PRIVATE).edit().putBoolean("isShow", true).commit();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         await(() -> GBSdkAPI.getInstance().isInit() && GBHttpHelper.getInstance().fansUrl != null);
         shadowOf(controller.get()).clearNextStartedActivities();
